@@ -1,0 +1,105 @@
+package com.ut.securegallery.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.c.a.i;
+import c.c.a.q.e_2;
+import c.c.a.q.j.h;
+
+import com.bumptech.glide.load.n.q;
+import com.ut.securegallery.R;
+import com.ut.securegallery.model.MoreAppItem;
+
+import java.util.ArrayList;
+
+public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> {
+
+    Context context;
+    ArrayList<MoreAppItem> items;
+
+    public AppListAdapter(Context context, ArrayList<MoreAppItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public void onBindViewHolder(final AppViewHolder holder, int position) {
+
+        final MoreAppItem item = items.get(position);
+        holder.title.setText(item.getName());
+        // Shown again on every bind because a recycled holder may have hidden it for a previous
+        // item.
+        holder.progressBar.setVisibility(View.VISIBLE);
+
+        i<Drawable> builder = c.c.a.c_2.t(context)
+                .p(item.getIcon());
+
+        // Hide the progress bar once the icon has loaded
+        builder.x0(new e_2<Drawable>() {
+            @Override
+            public boolean b(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+
+                // On failure the bar stays visible; nothing hides it.
+                return false;
+            }
+
+            @Override
+            public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                holder.progressBar.setVisibility(View.GONE);
+                return false;
+            }
+        });
+
+        builder.v0(holder.image);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                // Parsing fails on a null link, and startActivity throws if no app can handle the
+                // URI.
+                intent.setData(Uri.parse(item.getAppLink()));
+                context.startActivity(intent);
+
+            }
+        });
+
+    }
+
+    @Override
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(context).inflate(R.layout.start_activity_adapter_1, viewGroup, false);
+        return new AppViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class AppViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView image;
+        TextView title;
+        ProgressBar progressBar;
+
+
+        public AppViewHolder(View view) {
+            super(view);
+
+            title = view.findViewById(R.id.textview);
+            image = view.findViewById(R.id.imageview);
+            progressBar = view.findViewById(R.id.progress_bar);
+        }
+    }
+}
