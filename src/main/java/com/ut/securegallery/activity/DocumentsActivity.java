@@ -191,7 +191,7 @@ public class DocumentsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             for (NormalFile p : pickedFiles) {
-                String path = p.n();
+                String path = p.getPath();
                 sourceFile = new File(path);
                 destFile = new File(targetFolder + sourceFile.getName());
                 sourceFile.renameTo(destFile);
@@ -231,14 +231,14 @@ public class DocumentsActivity extends AppCompatActivity {
     public void showExportDialog() {
         // type 2: success dialog
         final SweetAlertDialog dialog = new SweetAlertDialog(this, 2);
-        dialog.r("Export");
-        dialog.n("Export successful!");
-        dialog.m("Ok");
-        dialog.l(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setTitleText("Export");
+        dialog.setContentText("Export successful!");
+        dialog.setConfirmText("Ok");
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 dialog.dismiss();
-                app.showAd();
+                app.showInterstitialAd();
             }
         });
         dialog.show();
@@ -346,9 +346,9 @@ public class DocumentsActivity extends AppCompatActivity {
         app = (MyApplication) getApplication();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(false);
-            getSupportActionBar().v(R.drawable.ic_action_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
             toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_action_menu));
         }
         new LoadFilesTask().execute();
@@ -370,7 +370,7 @@ public class DocumentsActivity extends AppCompatActivity {
         }
         TextView tv_loading=findViewById(R.id.tv_banner_loading);
         FrameLayout frameLayout=findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().showBannerAd(this,frameLayout,tv_loading);
+        MyApplication.getInstance().loadBannerAd(this,frameLayout,tv_loading);
     }
 
     @Override

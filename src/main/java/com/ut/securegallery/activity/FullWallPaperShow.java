@@ -84,9 +84,9 @@ public class FullWallPaperShow  extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(false);
-            getSupportActionBar().v(R.drawable.ic_action_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         }
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -112,19 +112,19 @@ public class FullWallPaperShow  extends AppCompatActivity {
                 fileActionTask.execute();
             }
         });
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 // The pager's own current item is used, which keeps the label in step with swipes;
                 // index 4 shows as 5.
@@ -137,7 +137,7 @@ public class FullWallPaperShow  extends AppCompatActivity {
 
         TextView tvBanner = findViewById(R.id.tv_banner_loading);
         FrameLayout frameLayout = findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().loadBanner(this, frameLayout, tvBanner);
+        MyApplication.getInstance().loadBannerAd(this, frameLayout, tvBanner);
 
     }
 
@@ -294,7 +294,7 @@ public class FullWallPaperShow  extends AppCompatActivity {
             // Reloading after the file change makes the pager and the list screen stop showing the
             // moved or deleted file.
             new LoadPhotosTask().execute();
-            PhotosActivity.getInstance().refreshPhotos();
+            PhotosActivity.getInstance().reloadPhotos();
         }
     }
 

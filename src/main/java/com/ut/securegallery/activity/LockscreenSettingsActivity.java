@@ -32,12 +32,12 @@ public class LockscreenSettingsActivity extends AppCompatActivity implements Pre
         Bundle args = new Bundle();
         // This key names the root preference screen the new fragment shows, so the nested screen
         // opens by its key.
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.v());
-        fragment.e1(args);
-        transaction.g(R.id.content_frame, fragment, pref.v());
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
+        fragment.setArguments(args);
+        transaction.replace(R.id.content_frame, fragment, pref.getKey());
         // Adding to the back stack under the screen key lets back return to the parent screen.
-        transaction.addToBackStack(pref.v());
-        transaction.d();
+        transaction.addToBackStack(pref.getKey());
+        transaction.commit();
         return true;
     }
 
@@ -53,10 +53,10 @@ public class LockscreenSettingsActivity extends AppCompatActivity implements Pre
         setContentView(R.layout.activity_lockscreen_settings);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(R.drawable.ic_action_back);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would stack a duplicate.
         if (savedInstanceState == null) {
@@ -66,13 +66,13 @@ public class LockscreenSettingsActivity extends AppCompatActivity implements Pre
                 fragment = new LockscreenSettingsFragment();
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.g(R.id.content_frame, fragment, "my_lockscreen_preference_fragment");
-            transaction.d();
+            transaction.replace(R.id.content_frame, fragment, "my_lockscreen_preference_fragment");
+            transaction.commit();
         }
 
         TextView tvBanner = findViewById(R.id.tv_banner_loading);
         FrameLayout frameLayout = findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().loadBanner(this, frameLayout, tvBanner);
+        MyApplication.getInstance().loadBannerAd(this, frameLayout, tvBanner);
     }
 
 

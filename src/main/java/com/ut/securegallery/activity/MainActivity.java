@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The toggle is created with the toolbar, so the toolbar must be set as the support action
         // bar first.
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //fetch more apps data for more apps
@@ -95,8 +95,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fetchMoreApps();
 
 
-        if (H() != null) {
-            H().t(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbar.setTitleTextColor(getResources().getColor(R.color.icon_color));
             toolbar.setTitle("Secure Vault");
             toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_action_menu));
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void fetchMoreApps() {
 
-        Call<AppListResponse> call = ApiClient.getClient().d(ApiService.class)
+        Call<AppListResponse> call = ApiClient.getClient().create(ApiService.class)
                 .getAppList(getPackageName());
 
         call.enqueue(new Callback<AppListResponse>() {
@@ -203,14 +203,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // is swallowed, so the fields and moreApps may be left unset or only partly
                 // filled.
                 try {
-                    if (response.a().getStatus() == 1) {
+                    if (response.body().getStatus() == 1) {
 
-                        List<AppItem> appNames = response.a().getData();
-                        developerName = response.a().getDeveloperName();
+                        List<AppItem> appNames = response.body().getData();
+                        developerName = response.body().getDeveloper();
 
-                        appVersion = response.a().getVersionName();
-                        supportEmail = response.a().getEmail();
-                        privacyPolicyUrl = response.a().getPrivacyPolicy();
+                        appVersion = response.body().getVersion();
+                        supportEmail = response.body().getEmail();
+                        privacyPolicyUrl = response.body().getPrivacyPolicy();
 
 
                         // prefsEditor is assigned later in onCreate, but this callback only runs
@@ -268,63 +268,63 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         // The headline and media content are always shown.
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        adView.getMediaView().setMediaContent(nativeAd.h());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // The remaining assets are shown only when present.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             // INVISIBLE rather than GONE keeps the slot's space, so the layout does not shift when
             // an optional asset is missing.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
 
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             // The icon uses GONE instead, so a missing icon gives up its space.
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.k() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.k());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.j().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -332,15 +332,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.l();
+        VideoController vc = nativeAd.getVideoController();
 
         // Register video lifecycle callbacks when the ad has video content.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
 
-                    super.a();
+                    super.onVideoEnd();
 
 
                 }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Show the ad.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
 
@@ -385,13 +385,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         VideoOptions requestConfiguration
                 = new VideoOptions.Builder()
-                .b(false).a();
+                .setStartMuted(false).build();
         NativeAdOptions.Builder configurationBuilder =
                 new NativeAdOptions.Builder();
 
         configurationBuilder.setVideoOptions(requestConfiguration);
 
-        builder.withNativeAdOptions(configurationBuilder.a());
+        builder.withNativeAdOptions(configurationBuilder.build());
 
 
         AdListener adListener = new AdListener() {
@@ -407,10 +407,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.withAdListener(adListener);
 
 
-        AdLoader adLoader = builder.a();
+        AdLoader adLoader = builder.build();
         // The result arrives asynchronously in the loaded listener, and failures are ignored,
         // leaving the placeholder empty.
-        adLoader.loadAd(new AdRequest.Builder().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -464,17 +464,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showUpdateDialog() {
 
         final  SweetAlertDialog alertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-        alertDialog.r("Update Available");
-        alertDialog.n("A new version of\\n"+getString(R.string.app_name)+" \\n is available. Please update to version\\s");
-        alertDialog.m("Update");
-        alertDialog.l(new SweetAlertDialog.OnSweetClickListener() {
+        alertDialog.setTitleText("Update Available");
+        alertDialog.setContentText("A new version of\\n"+getString(R.string.app_name)+" \\n is available. Please update to version\\s");
+        alertDialog.setConfirmText("Update");
+        alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog dialog) {
                 openPlayStore(MainActivity.this);
             }
         });
-        alertDialog.k("Cancel");
-        alertDialog.j(new SweetAlertDialog.OnSweetClickListener() {
+        alertDialog.setCancelText("Cancel");
+        alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog dialog) {
                alertDialog.dismiss();
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer is closed after any item is chosen, including unmatched ones.
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

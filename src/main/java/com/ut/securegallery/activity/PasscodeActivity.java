@@ -15,6 +15,10 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
+import com.multidots.fingerprintauth.FingerPrintAuthCallback;
+import com.multidots.fingerprintauth.FingerPrintAuthHelper;
 import com.ut.securegallery.R;
 import com.ut.securegallery.utility.PasscodeUtils;
 
@@ -22,7 +26,7 @@ import com.ut.securegallery.utility.PasscodeUtils;
  * A four-digit keypad lock. It creates a passcode when none is stored, checks the stored one to
  * unlock, and changes it when started with the ChangePasscode extra.
  */
-public class PasscodeActivity extends AppCompatActivity implements c.h.a.a_2 {
+public class PasscodeActivity extends AppCompatActivity implements FingerPrintAuthCallback {
 
     TextView promptText, forgotPasswordText;
     RelativeLayout digitButton1, digitButton2, digitButton3, digitButton4, digitButton5, digitButton6,
@@ -37,7 +41,7 @@ public class PasscodeActivity extends AppCompatActivity implements c.h.a.a_2 {
      * it waits for confirmation.
      */
     String savedPasscode = "", pendingPasscode = null;
-    private c.h.a.b_2 fingerprintHelper;
+    private FingerPrintAuthHelper fingerprintHelper;
     boolean fingerprintEnabled = false;
     Integer passcodeLength = 4;
 
@@ -56,7 +60,7 @@ public class PasscodeActivity extends AppCompatActivity implements c.h.a.a_2 {
 
         savedPasscode = PasscodeUtils.getPasscode(this);
 
-        fingerprintHelper = c.h.a.b_2.f(this, this);
+        fingerprintHelper = FingerPrintAuthHelper.getHelper(this, this);
 
 
         if (getIntent().hasExtra("ChangePasscode")) {
@@ -71,15 +75,15 @@ public class PasscodeActivity extends AppCompatActivity implements c.h.a.a_2 {
 
             //popup message
 
-            c.f.b.a.b_2.b_3 dialog = new c.f.b.a.b_2.b_3(PasscodeActivity.this);
-            dialog.h("Instruction");
-            dialog.c(false);
-            dialog.d("Enter a 4-digit passcode, and press done button to continue. \n\nOnce set up, you can enter the PIN code and press done button to unlock private space.");
-            dialog.f("OK");
+            MaterialStyledDialog.Builder dialog = new MaterialStyledDialog.Builder(PasscodeActivity.this);
+            dialog.setTitle("Instruction");
+            dialog.setCancelable(false);
+            dialog.setDescription("Enter a 4-digit passcode, and press done button to continue. \n\nOnce set up, you can enter the PIN code and press done button to unlock private space.");
+            dialog.setPositiveText("OK");
 
-            dialog.g(c.f.b.a.j.b_2.HEADER_WITH_TITLE);
-            dialog.e(R.color.colorAccent);
-            dialog.i();
+            dialog.setStyle(Style.HEADER_WITH_TITLE);
+            dialog.setHeaderColor(R.color.colorAccent);
+            dialog.show();
         }
 
         // Change mode first verifies the old passcode, then clears savedPasscode and reuses the
@@ -345,7 +349,7 @@ public class PasscodeActivity extends AppCompatActivity implements c.h.a.a_2 {
         super.onPause();
         // Paired with the call in onResume, so the helper is only active while the screen is in
         // the foreground.
-        fingerprintHelper.h();
+        fingerprintHelper.stopAuth();
     }
 
     @Override
@@ -355,7 +359,7 @@ public class PasscodeActivity extends AppCompatActivity implements c.h.a.a_2 {
         // The switcher is only shown when fingerprint unlock is enabled in preferences.
         if (fingerprintEnabled) {
             mainSwitcher.setVisibility(View.VISIBLE);
-            fingerprintHelper.g();
+            fingerprintHelper.startAuth();
         } else mainSwitcher.setVisibility(View.GONE);
 
 
@@ -363,7 +367,7 @@ public class PasscodeActivity extends AppCompatActivity implements c.h.a.a_2 {
 
 
     @Override
-    public void c(FingerprintManager.CryptoObject cryptoObject) {
+    public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
         // A fingerprint match opens the vault directly, and finishAffinity removes the other
         // activities in this task.
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -373,21 +377,21 @@ public class PasscodeActivity extends AppCompatActivity implements c.h.a.a_2 {
 
 
     @Override
-    public void m(int errMsgId, String errString) {
+    public void onAuthFailed(int errMsgId, String errString) {
 
     }
 
     @Override
-    public void q() {
+    public void onNoFingerPrintHardwareFound() {
         mainSwitcher.showNext();
     }
 
     @Override
-    public void p() {
+    public void onBelowMarshmallow() {
     }
 
     @Override
-    public void e() {
+    public void onNoFingerPrintRegistered() {
         mainSwitcher.showNext();
     }
 

@@ -127,7 +127,7 @@ public class PhotosActivity extends AppCompatActivity {
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 dialog.dismiss();
                 // The application is notified only after the user confirms the export dialog.
-                myApplication.onActionCompleted();
+                myApplication.showInterstitialAd();
             }
         });
         dialog.show();
@@ -152,7 +152,7 @@ public class PhotosActivity extends AppCompatActivity {
             imageRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
             photoAdapter = new PhotosAdapter(this, PhotoCache.photos);
             imageRecyclerView.setAdapter(photoAdapter);
-            photoAdapter.refresh();
+            photoAdapter.notifyDataSetChanged();
 
             // An empty list shows the three captions and rebuilds the menu, so onCreateOptionsMenu
             // can hide export, delete and select.
@@ -219,6 +219,16 @@ public class PhotosActivity extends AppCompatActivity {
     }
 
     /**
+     * Shows the empty-state captions and rebuilds the menu, once the viewer has left no photo.
+     */
+    public void showEmptyView() {
+        firstCaption.setVisibility(View.VISIBLE);
+        picCaption.setVisibility(View.VISIBLE);
+        mainCaption.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
+    }
+
+    /**
      * Loads the hidden photos in the background
      */
     public class LoadPhotosTask extends AsyncTask<Void, Void, Void> {
@@ -264,7 +274,7 @@ public class PhotosActivity extends AppCompatActivity {
             imageRecyclerView.setLayoutManager(new GridLayoutManager(PhotosActivity.this, 2));
             photoAdapter = new PhotosAdapter(PhotosActivity.this, PhotoCache.photos);
             imageRecyclerView.setAdapter(photoAdapter);
-            photoAdapter.refresh();
+            photoAdapter.notifyDataSetChanged();
             if (PhotoCache.photos.size() == 0) {
                 firstCaption.setVisibility(View.VISIBLE);
                 picCaption.setVisibility(View.VISIBLE);
@@ -376,7 +386,7 @@ public class PhotosActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 256 && resultCode == RESULT_OK) {
-            myApplication.onActionCompleted();
+            myApplication.showInterstitialAd();
             // The path ends with "/" because ImportTask appends the file name directly. For
             // example, "a.jpg" becomes ".../.<name>/.Photos/a.jpg", with both folders
             // dot-prefixed.
@@ -430,7 +440,7 @@ public class PhotosActivity extends AppCompatActivity {
         });
         TextView tv_banner_loading = (TextView) findViewById(R.id.tv_banner_loading);
         FrameLayout ll_admob_banner = (FrameLayout) findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().showBanner(this, ll_admob_banner, tv_banner_loading);
+        MyApplication.getInstance().loadBannerAd(this, ll_admob_banner, tv_banner_loading);
     }
 
     @Override
@@ -488,7 +498,7 @@ public class PhotosActivity extends AppCompatActivity {
                 // must match exactly.
                 if (selectItem.getTitle().equals("Select All"))
                     photoAdapter.selectAll();
-                else photoAdapter.clearSelection();
+                else photoAdapter.deselectAll();
                 return true;
 
             default:

@@ -162,7 +162,7 @@ public class VideosActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
             for(VideoFile media:pickedVideos) {
-                String videoPath = media.n();
+                String videoPath = media.getPath();
                 sourceFile = new File(videoPath);
                 // videosFolderPath ends in "/", so the folder path plus "clip.mp4" gives
                 // ".../.Videos/clip.mp4".
@@ -266,14 +266,14 @@ public class VideosActivity extends AppCompatActivity {
 
     public void showExportSuccess(){
         final SweetAlertDialog sweetAlertDialog=new SweetAlertDialog(this,2);
-        sweetAlertDialog.r("Export");
-        sweetAlertDialog.n("Export successful!");
-        sweetAlertDialog.m("Ok");
-        sweetAlertDialog.l(new SweetAlertDialog.OnSweetClickListener() {
+        sweetAlertDialog.setTitleText("Export");
+        sweetAlertDialog.setContentText("Export successful!");
+        sweetAlertDialog.setConfirmText("Ok");
+        sweetAlertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog dialog) {
                 sweetAlertDialog.dismiss();
-                app.onActionCompleted();
+                app.showInterstitialAd();
             }
         });
         sweetAlertDialog.show();
@@ -343,7 +343,7 @@ public class VideosActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 512 && resultCode == RESULT_OK) {
-            app.onActionCompleted();
+            app.showInterstitialAd();
             // Must end in "/" and must be set before ImportVideosTask runs, because that task
             // joins it with each file name.
             videosFolderPath=Environment.getExternalStorageDirectory()+"/."+getString(R.string.show_folder_name)+"/.Videos/";

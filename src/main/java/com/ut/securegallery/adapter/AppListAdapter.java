@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.i;
-import c.c.a.q.e_2;
-import c.c.a.q.j.h;
-
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.ut.securegallery.R;
 import com.ut.securegallery.model.MoreAppItem;
 
@@ -42,26 +43,26 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         // item.
         holder.progressBar.setVisibility(View.VISIBLE);
 
-        i<Drawable> builder = c.c.a.c_2.t(context)
-                .p(item.getIcon());
+        RequestBuilder<Drawable> builder = Glide.with(context)
+                .load(item.getIcon());
 
         // Hide the progress bar once the icon has loaded
-        builder.x0(new e_2<Drawable>() {
+        builder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                 // On failure the bar stays visible; nothing hides it.
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
         });
 
-        builder.v0(holder.image);
+        builder.into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

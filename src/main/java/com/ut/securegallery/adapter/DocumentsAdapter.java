@@ -12,16 +12,18 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.davidecirillo.multichoicerecyclerview.MultiChoiceAdapter;
+
 import com.ut.securegallery.R;
 import com.ut.securegallery.activity.DocumentsActivity;
 import com.ut.securegallery.model.Photo;
-import com.vincent.filepicker.k;
+import com.vincent.filepicker.Util;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class DocumentsAdapter extends c.e.a.a_2<DocumentsAdapter.DocumentViewHolder> {
+public class DocumentsAdapter extends MultiChoiceAdapter<DocumentsAdapter.DocumentViewHolder> {
 
     Context context;
     ArrayList<Photo> items;
@@ -90,7 +92,7 @@ public class DocumentsAdapter extends c.e.a.a_2<DocumentsAdapter.DocumentViewHol
      * a DocumentsActivity or the cast throws.
      */
     @Override
-    public void W(View view, boolean isSelect) {
+    public void setActive(View view, boolean isSelect) {
         ImageView imageViewTick = view.findViewById(R.id.tick_image);
         if (isSelect) {
             ((DocumentsActivity) context).invalidateOptionsMenu();
@@ -102,7 +104,7 @@ public class DocumentsAdapter extends c.e.a.a_2<DocumentsAdapter.DocumentViewHol
     }
 
     @Override
-    protected View.OnClickListener H(final DocumentViewHolder holder, final int position) {
+    protected View.OnClickListener defaultItemViewClickListener(final DocumentViewHolder holder, final int position) {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,12 +126,12 @@ public class DocumentsAdapter extends c.e.a.a_2<DocumentsAdapter.DocumentViewHol
 
         Photo item = items.get(position);
 
-        holder.title.setText(k.c(item.getPath()));
+        holder.title.setText(Util.extractFileNameWithSuffix(item.getPath()));
         // Measuring unconstrained gives the full single-line text width to compare with the screen
         // width minus a 120 margin.
         holder.title.measure(0, 0);
         // Use two lines when the title does not fit on one
-        if (holder.title.getMeasuredWidth() > k.f(context) - k.b(context, 120)) {
+        if (holder.title.getMeasuredWidth() > Util.getScreenWidth(context) - Util.dip2px(context, 120)) {
             holder.title.setLines(2);
         } else {
             holder.title.setLines(1);

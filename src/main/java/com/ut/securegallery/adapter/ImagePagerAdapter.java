@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+
 import com.ut.securegallery.R;
 import com.ut.securegallery.model.Photo;
 
@@ -55,7 +57,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             // Tags the page root with its position so it can be found later.
             rlMain.setTag(position);
-            c.c.a.c_2.t(context).p(contact.getPath()).v0(imageview);
+            Glide.with(context).load(contact.getPath()).into(imageview);
 
             // Added only if loading succeeds; on an exception the view is still returned
             // unattached, and destroyItem then removes a view the container never held.

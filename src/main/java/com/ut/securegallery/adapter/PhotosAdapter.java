@@ -9,6 +9,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.davidecirillo.multichoicerecyclerview.MultiChoiceAdapter;
+
 import com.ut.securegallery.R;
 import com.ut.securegallery.activity.FullWallPaperShow;
 import com.ut.securegallery.activity.PhotosActivity;
@@ -20,7 +23,7 @@ import java.util.ArrayList;
  * Grid of photos with multi-select; a tap opens the full viewer instead of using the path
  * directly.
  */
-public class PhotosAdapter extends c.e.a.a_2<PhotosAdapter.PhotoViewHolder> {
+public class PhotosAdapter extends MultiChoiceAdapter<PhotosAdapter.PhotoViewHolder> {
 
     Context context;
     ArrayList<Photo> items;
@@ -36,7 +39,7 @@ public class PhotosAdapter extends c.e.a.a_2<PhotosAdapter.PhotoViewHolder> {
      * The context must be a PhotosActivity, or the cast throws when selection changes.
      */
     @Override
-    public void W(View view, boolean isSelect) {
+    public void setActive(View view, boolean isSelect) {
         ImageView imageViewTick = view.findViewById(R.id.tick_image);
         if (isSelect) {
             ((PhotosActivity) context).invalidateOptionsMenu();
@@ -48,7 +51,7 @@ public class PhotosAdapter extends c.e.a.a_2<PhotosAdapter.PhotoViewHolder> {
     }
 
     @Override
-    protected View.OnClickListener H(final PhotoViewHolder holder, final int position) {
+    protected View.OnClickListener defaultItemViewClickListener(final PhotoViewHolder holder, final int position) {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +74,7 @@ public class PhotosAdapter extends c.e.a.a_2<PhotosAdapter.PhotoViewHolder> {
 
         // Loads the image from the stored path into the cell, replacing whatever the recycled view
         // showed.
-        c.c.a.c_2.t(context).p(item.getPath()).v0(holder.image);
+        Glide.with(context).load(item.getPath()).into(holder.image);
 
 
     }

@@ -11,7 +11,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.davidecirillo.multichoicerecyclerview.MultiChoiceAdapter;
 
 import com.ut.securegallery.R;
 import com.ut.securegallery.activity.VideosActivity;
@@ -19,7 +21,7 @@ import com.ut.securegallery.model.Photo;
 
 import java.util.ArrayList;
 
-public class VideosAdapter extends c.e.a.a_2<VideosAdapter.VideoViewHolder> {
+public class VideosAdapter extends MultiChoiceAdapter<VideosAdapter.VideoViewHolder> {
 
     Context context;
     ArrayList<Photo> items;
@@ -33,7 +35,7 @@ public class VideosAdapter extends c.e.a.a_2<VideosAdapter.VideoViewHolder> {
      * The context must be a VideosActivity, or the cast throws when selection changes.
      */
     @Override
-    public void W(View view, boolean isSelect) {
+    public void setActive(View view, boolean isSelect) {
         ImageView imageViewTick = view.findViewById(R.id.tick_image);
         if (isSelect) {
             ((VideosActivity) context).invalidateOptionsMenu();
@@ -45,7 +47,7 @@ public class VideosAdapter extends c.e.a.a_2<VideosAdapter.VideoViewHolder> {
     }
 
     @Override
-    protected View.OnClickListener H(final VideoViewHolder holder, final int position) {
+    protected View.OnClickListener defaultItemViewClickListener(final VideoViewHolder holder, final int position) {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,13 +67,13 @@ public class VideosAdapter extends c.e.a.a_2<VideosAdapter.VideoViewHolder> {
         super.onBindViewHolder(holder, position);
 
         Photo item = items.get(position);
-        i<Drawable> builder = c.c.a.c_2.t(context)
-                .p(item.getPath());
+        RequestBuilder<Drawable> builder = Glide.with(context)
+                .load(item.getPath());
         // Uses a second load of the same path as the thumbnail request shown while the main load
         // runs.
-        builder.C0( c.c.a.c_2.t(context)
-                .p(item.getPath()));
-        builder.v0(holder.image);
+        builder.thumbnail( Glide.with(context)
+                .load(item.getPath()));
+        builder.into(holder.image);
     }
 
     @Override

@@ -1,8 +1,9 @@
 package com.ut.securegallery.api;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
-import f.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,26 +13,26 @@ import java.util.concurrent.TimeUnit;
  */
 public class ApiClient {
 
-    private static m client;
+    private static Retrofit client;
 
-    public static m getClient() {
+    public static Retrofit getClient() {
 
         // Only the first call runs this block, so timeouts and base URL set here apply to every
         // later caller.
         if (client == null) {
 
-            w.b_2 httpClient = new w.b_2();
-            httpClient.d(60, TimeUnit.SECONDS);
-            httpClient.c(60, TimeUnit.SECONDS);
-            httpClient.b(null);
-            w okHttpClient = httpClient.a();
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.readTimeout(60, TimeUnit.SECONDS);
+            httpClient.connectTimeout(60, TimeUnit.SECONDS);
+            httpClient.cache(null);
+            OkHttpClient okHttpClient = httpClient.build();
 
-            m.b_2 builder = new m.b_2()
-                    .b("https://www.appvendor.example/")
-                    .f(okHttpClient)
-                    .a(f.p.a.a_2.d());
+            Retrofit.Builder builder = new Retrofit.Builder()
+                    .baseUrl(System.getProperty("vendor.base.url", "https://www.appvendor.example/"))
+                    .client(okHttpClient)
+                    .addConverterFactory(GsonConverterFactory.create());
 
-            client = builder.d();
+            client = builder.build();
         }
         return client;
     }

@@ -2,15 +2,17 @@ package com.ut.securegallery.api;
 
 import com.ut.securegallery.api.model.AppListResponse;
 
-import f.q.d_2;
-import f.q.l;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Declares the remote calls made through the shared client.
  */
 public interface ApiService {
 
-    @d_2
-    @l("upswing-app/get-app-list")
-    f.b_2<AppListResponse> getAppList(@f.q.b_2("package_id") String app_id);
+    @FormUrlEncoded
+    @POST("upswing-app/get-app-list")
+    Call<AppListResponse> getAppList(@Field("package_id") String app_id);
 }

@@ -1,21 +1,21 @@
 package com.ut.securegallery.api.model;
 
-import c.g.d.r.a_2;
-import c.g.d.r.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of the app list; fields stay null when the response omits their key.
  */
 public class AppItem {
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a_2
-    @c_2("icon")
+    @Expose
+    @SerializedName("icon")
     private String icon;
-    @a_2
-    @c_2("applink")
+    @Expose
+    @SerializedName("applink")
     private String applink;
 
     public String getApplink() {

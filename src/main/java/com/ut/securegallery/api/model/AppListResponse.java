@@ -1,7 +1,7 @@
 package com.ut.securegallery.api.model;
 
-import c.g.d.r.a_2;
-import c.g.d.r.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,23 +10,23 @@ import java.util.List;
  */
 public class AppListResponse {
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private List<AppItem> data = null;
-    @a_2
-    @c_2("developer")
+    @Expose
+    @SerializedName("developer")
     private String developer;
-    @a_2
-    @c_2("email_id")
+    @Expose
+    @SerializedName("email_id")
     private String email;
-    @a_2
-    @c_2("privacy_policy")
+    @Expose
+    @SerializedName("privacy_policy")
     private String privacyPolicy;
-    @a_2
-    @c_2("version")
+    @Expose
+    @SerializedName("version")
     private String version;
 
     public List<AppItem> getData() {
