@@ -1,5 +1,8 @@
 package com.ut.securegallery.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -30,6 +33,8 @@ public class ApiClient {
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl(System.getProperty("vendor.base.url", "https://www.appvendor.example/"))
                     .client(okHttpClient)
+                    // Answers reach the main thread, as Retrofit does by itself on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create());
 
             client = builder.build();
