@@ -517,12 +517,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }else if(id == R.id.nav_privacy_policy){
 
             // The toast is shown until this process's fetch sets privacyPolicyUrl. After that, the
-            // URL opened is the one cached in preferences when onCreate ran.
+            // URL opened is the one that fetch sent.
             if (privacyPolicyUrl==null){
                 Toast.makeText(MainActivity.this, "Loading...", Toast.LENGTH_SHORT).show();
             }else {
 
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(cachedPrivacyPolicyUrl));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyUrl));
                 startActivity(i);
             }
         }else if (id == R.id.nav_more_app) {

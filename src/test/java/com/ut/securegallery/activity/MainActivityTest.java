@@ -115,6 +115,8 @@ public class MainActivityTest {
         serve("4.3", "https://vendor.test/privacy-1");
         MainActivity first = start();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+        // A first launch, nothing cached: the privacy item opens the policy the server sent.
+        assertEquals("https://vendor.test/privacy-1", select(first, R.id.nav_privacy_policy).getDataString());
 
         select(first, R.id.nav_appstore);
         Dialog moreApps = ShadowDialog.getLatestDialog();
@@ -126,14 +128,14 @@ public class MainActivityTest {
         assertEquals("market://details?id=com.ut.notes", shadowOf(first).getNextStartedActivity().getDataString());
 
         // The next start knows version 4.3 > 4.2 and offers the update; its privacy item opens
-        // the policy fetched before.
+        // the policy of this start's answer.
         serve("4.2", "https://vendor.test/privacy-2");
         MainActivity second = start();
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
         update.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("market://details?id=com.ut.securegallery", shadowOf(second).getNextStartedActivity().getDataString());
-        assertEquals("https://vendor.test/privacy-1", select(second, R.id.nav_privacy_policy).getDataString());
+        assertEquals("https://vendor.test/privacy-2", select(second, R.id.nav_privacy_policy).getDataString());
 
         // 4.2 is not above the running version: no update dialog on the start after.
         int dialogs = ShadowDialog.getShownDialogs().size();
