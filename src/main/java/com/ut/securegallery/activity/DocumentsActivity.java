@@ -175,6 +175,7 @@ public class DocumentsActivity extends AppCompatActivity {
      * Shared by moveFile and MoveFilesTask. After a loop, sourceFile holds the last file handled.
      */
     File sourceFile, destFile, folder;
+    boolean exportFailed;
 
     public class MoveFilesTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
@@ -203,7 +204,9 @@ public class DocumentsActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Only the last picked file's source path is scanned.
-            scanMedia(sourceFile.getAbsolutePath());
+            if (sourceFile != null) {
+                scanMedia(sourceFile.getAbsolutePath());
+            }
             progressDialog.dismiss();
             // Reloading after the move lists the newly added files.
             new LoadFilesTask().execute();
@@ -266,18 +269,19 @@ public class DocumentsActivity extends AppCompatActivity {
             // The adapter is null until the first load finishes; the task then does nothing.
             if (PhotoCache.photos != null && adapter != null) {
                 selectedPaths = new ArrayList<>();
+                exportFailed = false;
                 for (int position : adapter.getSelectedPositions()) {
                     // Positions from the adapter index into PhotoCache.photos, so that list must
                     // not be replaced while this runs; the reload only starts in onPostExecute,
                     // after every path is gathered.
                     selectedPaths.add(PhotoCache.photos.get(position).getPath());
-                    for (int j = 0; j < selectedPaths.size(); j++) {
-                        // Any action other than "move" deletes.
-                        if (action.equals("move")) {
-                            moveFile(selectedPaths.get(j));
-                        } else {
-                            deleteFile2(selectedPaths.get(j));
-                        }
+                }
+                for (int j = 0; j < selectedPaths.size(); j++) {
+                    // Any action other than "move" deletes.
+                    if (action.equals("move")) {
+                        moveFile(selectedPaths.get(j));
+                    } else {
+                        deleteFile2(selectedPaths.get(j));
                     }
                 }
             }
@@ -288,7 +292,9 @@ public class DocumentsActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
-            if (action.equals("move")) {
+            if (action.equals("move") && exportFailed) {
+                Toast.makeText(DocumentsActivity.this, "Export failed", Toast.LENGTH_SHORT).show();
+            } else if (action.equals("move")) {
                 showExportDialog();
             } else {
                 Toast.makeText(DocumentsActivity.this, "Delete", Toast.LENGTH_SHORT).show();
@@ -328,11 +334,15 @@ public class DocumentsActivity extends AppCompatActivity {
         try {
             sourceFile = new File(inputPath);
             destFile = new File(outputPath + sourceFile.getName());
-            sourceFile.renameTo(destFile);
-            // Scanning the new path lets media apps see the exported file.
-            scanMedia(destFile.getAbsolutePath());
+            // A file of that name already exported is left alone.
+            if (destFile.exists() || !sourceFile.renameTo(destFile)) {
+                exportFailed = true;
+            } else {
+                // Scanning the new path lets media apps see the exported file.
+                scanMedia(destFile.getAbsolutePath());
+            }
         } catch (Exception e) {
-
+            exportFailed = true;
         }
     }
 

@@ -44,9 +44,10 @@ import java.util.ArrayList;
 public class FullWallPaperShow  extends AppCompatActivity {
     /**
      * moveCount counts finished moves and drives the interstitial every third one; currentPosition
-     * is only set by sharePhoto and read by LoadPhotosTask.
+     * is set by sharePhoto and FileActionTask and read by LoadPhotosTask.
      */
     int startPosition,currentPosition,moveCount;
+    boolean exportFailed;
     Toolbar toolbar;
     private ViewPager viewPager;
     ImageView downloadButton,wallpaperButton,shareButton;
@@ -172,8 +173,13 @@ public class FullWallPaperShow  extends AppCompatActivity {
                 // listFiles returns null when the folder can't be read, which is handled the same
                 // as having no photos.
                 if (photoFiles == null) {
-                    PhotosActivity.getInstance().showEmptyView();
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PhotosActivity.getInstance().showEmptyView();
+                            finish();
+                        }
+                    });
                     return null;
                 }
                 for (int i = 0; i < photoFiles.length; i++) {
@@ -198,6 +204,7 @@ public class FullWallPaperShow  extends AppCompatActivity {
                 try {
                     pagerAdapter = new ImagePagerAdapter(FullWallPaperShow.this, PhotoCache.photos,2);
                     viewPager.setAdapter(pagerAdapter);
+                    totalText.setText(String.valueOf(PhotoCache.photos.size()));
 
                     if(currentPosition< PhotoCache.photos.size()-1)
                     {
@@ -205,11 +212,11 @@ public class FullWallPaperShow  extends AppCompatActivity {
                         viewPager.setCurrentItem(currentPosition);
                     }
                     else {
-                        currentPosition=0;
+                        currentPosition= PhotoCache.photos.size()-1;
                         viewPager.setCurrentItem(currentPosition);
                     }
 
-                    if(currentPosition>0)
+                    if(currentPosition< PhotoCache.photos.size()-1)
                     {
                         currentPosition++;
                         viewPager.setCurrentItem(currentPosition);
@@ -256,6 +263,7 @@ public class FullWallPaperShow  extends AppCompatActivity {
                 // Read at the moment the task runs, so the photo acted on is the one visible then,
                 // not the one visible at click time.
                 int currentPos = viewPager.getCurrentItem();
+                currentPosition = currentPos;
                 Photo photoToDelete = PhotoCache.photos.get(currentPos);
                 if (action.equals("move"))
                 {
@@ -275,7 +283,11 @@ public class FullWallPaperShow  extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
-            if (action.equals("move"))
+            if (action.equals("move") && exportFailed)
+            {
+                Toast.makeText(FullWallPaperShow.this,"Export failed",Toast.LENGTH_SHORT).show();
+            }
+            else if (action.equals("move"))
             {
                 moveCount++;
                // Every third export shows an interstitial, and the counter then returns to 0.
@@ -353,15 +365,17 @@ public class FullWallPaperShow  extends AppCompatActivity {
         }
         try {
             sourceFile = new File(path);
-            // The file keeps its name, so a file of that name already in the target folder meets
-            // this rename.
+            // The file keeps its name; a file of that name already in the target folder is left
+            // alone and the export fails.
             movedFile = new File(moveDir + sourceFile.getName());
-            sourceFile.renameTo(movedFile);
+            exportFailed = movedFile.exists() || !sourceFile.renameTo(movedFile);
             // The scan registers the moved file with the media store so galleries can see it.
-            scanFile(movedFile.getAbsolutePath());
+            if (!exportFailed) {
+                scanFile(movedFile.getAbsolutePath());
+            }
 
         } catch (Exception e) {
-
+            exportFailed = true;
         }
 
     }
@@ -384,7 +398,7 @@ public class FullWallPaperShow  extends AppCompatActivity {
         }
         catch (Exception e)
         {
-
+            Toast.makeText(this, "Share failed", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -1,6 +1,7 @@
 package com.ut.securegallery.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static String developerName = null;
     ArrayList<MoreAppItem> moreApps = new ArrayList<>();
     private UnifiedNativeAd nativeAd;
-    Double latestVersion;
+    String latestVersion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,9 +151,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        // The running version is hard-coded here and compared as a double against the last version
+        // The running version is hard-coded here and compared part by part against the last version
         // name the server reported.
-        Double versionCode= Double.parseDouble("4.2");
+        String versionCode= "4.2";
         prefs = getSharedPreferences("version", 0);
         prefsEditor = prefs.edit();
         // With nothing stored yet the default "1.0" is below 4.2, so no update dialog appears on a
@@ -161,13 +162,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         cachedPrivacyPolicyUrl = prefs.getString("privacy_policy", "");
 
         // The stored value comes from an earlier launch's response, because this launch's fetch
-        // has not answered yet. For example, a stored "4.3" parses to 4.3, which is greater than
-        // 4.2, so the dialog is shown.
+        // has not answered yet. For example, a stored "4.3" or "4.10.1" is greater than 4.2, so the
+        // dialog is shown.
         if (versionName != null) {
             //show update dialog when a newer version is known
 
-            latestVersion = Double.parseDouble(versionName.toString());
-            if (versionCode < latestVersion) {
+            latestVersion = versionName;
+            if (compareVersions(versionCode, latestVersion) < 0) {
                 showUpdateDialog();
             }
 
@@ -183,6 +184,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
+
+    /**
+     * Compares dotted version names number by number; a missing part counts as 0.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
 
     /**
      * Appends each returned app to moreApps without clearing it, and caches the version name and
@@ -354,7 +369,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static void openPlayStore(Context context) {
         Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         rateIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-        context.startActivity(rateIntent);
+        try {
+            context.startActivity(rateIntent);
+        } catch (ActivityNotFoundException e) {
+            // Without a store app the same page opens on the web.
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+        }
     }
 
 
@@ -465,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         final  SweetAlertDialog alertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         alertDialog.setTitleText("Update Available");
-        alertDialog.setContentText("A new version of\\n"+getString(R.string.app_name)+" \\n is available. Please update to version\\s");
+        alertDialog.setContentText("A new version of\n"+getString(R.string.app_name)+" \n is available. Please update to version "+latestVersion);
         alertDialog.setConfirmText("Update");
         alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
@@ -527,10 +547,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }else if (id == R.id.nav_more_app) {
 
-            // developerName is null until the fetch succeeds, and in that case the search query
-            // ends in "null".
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:" + developerName));
-            startActivity(i);
+            // developerName is null until the fetch succeeds; until then the toast is shown.
+            if (developerName == null) {
+                Toast.makeText(MainActivity.this, "Loading...", Toast.LENGTH_SHORT).show();
+            } else {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:" + developerName));
+                startActivity(i);
+            }
 
         }
 
@@ -540,6 +563,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -53,6 +53,7 @@ public class PhotosActivity extends AppCompatActivity {
     TextView firstCaption, picCaption, mainCaption;
     ArrayList<ImageFile> pickedImages;
     File sourceFile, destinationFile, folder;
+    boolean exportFailed;
     private static PhotosActivity instance;
     File[] photoFiles;
 
@@ -204,13 +205,17 @@ public class PhotosActivity extends AppCompatActivity {
             sourceFile = new File(filePath);
             destinationFile = new File(filesFolderPath + sourceFile.getName());
             // renameTo reports failure only through its return value, not an exception, so a file
-            // that cannot be moved stays where it was.
-            sourceFile.renameTo(destinationFile);
-            scanMedia(destinationFile.getAbsolutePath());
+            // that cannot be moved stays where it was. A file of that name already exported is
+            // left alone.
+            if (destinationFile.exists() || !sourceFile.renameTo(destinationFile)) {
+                exportFailed = true;
+            } else {
+                scanMedia(destinationFile.getAbsolutePath());
+            }
 
 
         } catch (Exception e) {
-
+            exportFailed = true;
         }
     }
 
@@ -313,15 +318,16 @@ public class PhotosActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             if (PhotoCache.photos != null && photoAdapter != null) {
                 selectedPaths = new ArrayList<>();
+                exportFailed = false;
                 for (Integer position : photoAdapter.getSelectedPositions()) {
                     // Selected positions index into PhotoCache.photos, so the cache must still
                     // hold the list the adapter was built from.
                     selectedPaths.add(PhotoCache.photos.get(position).getPath());
-                    for (int i = 0; i < selectedPaths.size(); i++) {
-                        if (action.equals("move"))
-                            moveToGallery(selectedPaths.get(i));
-                        else deletePhoto(selectedPaths.get(i));
-                    }
+                }
+                for (int i = 0; i < selectedPaths.size(); i++) {
+                    if (action.equals("move"))
+                        moveToGallery(selectedPaths.get(i));
+                    else deletePhoto(selectedPaths.get(i));
                 }
             }
             return null;
@@ -331,7 +337,9 @@ public class PhotosActivity extends AppCompatActivity {
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            if (action.equals("move"))
+            if (action.equals("move") && exportFailed)
+                Toast.makeText(PhotosActivity.this, "Export failed", Toast.LENGTH_SHORT).show();
+            else if (action.equals("move"))
                 showExportSuccess();
             else Toast.makeText(PhotosActivity.this, "Delete", Toast.LENGTH_SHORT).show();
             // Files were moved or deleted on disk, so the list is re-read from the folder. The

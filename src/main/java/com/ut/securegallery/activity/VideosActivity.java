@@ -55,6 +55,7 @@ public class VideosActivity extends AppCompatActivity {
     ArrayList<String> selectedPaths;
     File sourceFile;
     File targetFile,folder;
+    boolean exportFailed;
     File videoFiles[];
     ArrayList<VideoFile> pickedVideos;
     String videosFolderPath,lastRequestSource;
@@ -227,19 +228,20 @@ public class VideosActivity extends AppCompatActivity {
             // Both are null until the first LoadVideosTask has finished.
             if (PhotoCache.photos != null && videoAdapter != null) {
                 selectedPaths = new ArrayList<>();
+                exportFailed = false;
                 // Positions refer to entries in PhotoCache.photos, in the order of the latest
                 // load.
                 Set<Integer> selectedItemIds=videoAdapter.getSelectedPositions();
                 for (Iterator i = selectedItemIds.iterator(); i.hasNext(); ) {
                     int p=(Integer)i.next();
                     selectedPaths.add(PhotoCache.photos.get(p).getPath());
-                    for (int k = 0; k<selectedPaths.size(); k++) {
-                        if (mode.equals("move")) {
-                            moveVideo(selectedPaths.get(k));
-                        }
-                        else {
-                            deleteVideo(selectedPaths.get(k));
-                        }
+                }
+                for (int k = 0; k<selectedPaths.size(); k++) {
+                    if (mode.equals("move")) {
+                        moveVideo(selectedPaths.get(k));
+                    }
+                    else {
+                        deleteVideo(selectedPaths.get(k));
                     }
                 }
             }
@@ -251,7 +253,10 @@ public class VideosActivity extends AppCompatActivity {
             super.onPostExecute(s);
             progressDialog.dismiss();
             // Only "move" exports. Any other mode string deletes.
-            if (mode.equals("move")){
+            if (mode.equals("move") && exportFailed){
+                Toast.makeText(VideosActivity.this,"Export failed",Toast.LENGTH_SHORT).show();
+            }
+            else if (mode.equals("move")){
                 showExportSuccess();
             }
             else {
@@ -333,10 +338,16 @@ public class VideosActivity extends AppCompatActivity {
         try{
             sourceFile = new File(path);
             targetFile = new File(pictureDirectory+sourceFile.getName());
-            sourceFile.renameTo(targetFile);
-            scanMediaFile(targetFile.getAbsolutePath());
+            // A video of that name already exported is left alone.
+            if(targetFile.exists() || !sourceFile.renameTo(targetFile)){
+                exportFailed = true;
+            }
+            else {
+                scanMediaFile(targetFile.getAbsolutePath());
+            }
         }
         catch(Exception e){
+            exportFailed = true;
         }
     }
 

@@ -51,7 +51,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
-                // On failure the bar stays visible; nothing hides it.
+                holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
 

@@ -1,5 +1,6 @@
 package com.ut.securegallery.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,38 +42,41 @@ public class DocumentsAdapter extends MultiChoiceAdapter<DocumentsAdapter.Docume
         Uri uri = FileProvider.getUriForFile(context, "com.ut.securegallery.provider", url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Pick the MIME type from the file extension so Android can choose an app to open the file
-        if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+        if (url.getName().endsWith(".doc") || url.getName().endsWith(".docx")) {
             // Word document
             intent.setDataAndType(uri, "application/msword");
-        } else if (url.toString().contains(".pdf")) {
+        } else if (url.getName().endsWith(".pdf")) {
             // PDF file
             intent.setDataAndType(uri, "application/pdf");
-        } else if (url.toString().contains(".ppt") || url.toString().contains(".pptx")) {
+        } else if (url.getName().endsWith(".ppt") || url.getName().endsWith(".pptx")) {
             // Powerpoint file
             intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-        } else if (url.toString().contains(".xls") || url.toString().contains(".xlsx")) {
+        } else if (url.getName().endsWith(".xls") || url.getName().endsWith(".xlsx")) {
             // Excel file
             intent.setDataAndType(uri, "application/vnd.ms-excel");
-        } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
-            // ZIP or RAR archive
-            intent.setDataAndType(uri, "application/x-wav");
-        } else if (url.toString().contains(".rtf")) {
+        } else if (url.getName().endsWith(".zip")) {
+            // ZIP archive
+            intent.setDataAndType(uri, "application/zip");
+        } else if (url.getName().endsWith(".rar")) {
+            // RAR archive
+            intent.setDataAndType(uri, "application/x-rar-compressed");
+        } else if (url.getName().endsWith(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
-        } else if (url.toString().contains(".wav") || url.toString().contains(".mp3")) {
+        } else if (url.getName().endsWith(".wav") || url.getName().endsWith(".mp3")) {
             // Audio file
             intent.setDataAndType(uri, "audio/x-wav");
-        } else if (url.toString().contains(".gif")) {
+        } else if (url.getName().endsWith(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");
-        } else if (url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
+        } else if (url.getName().endsWith(".jpg") || url.getName().endsWith(".jpeg") || url.getName().endsWith(".png")) {
             // Image file
             intent.setDataAndType(uri, "image/jpeg");
-        } else if (url.toString().contains(".txt")) {
+        } else if (url.getName().endsWith(".txt")) {
             // Text file
             intent.setDataAndType(uri, "text/plain");
-        } else if (url.toString().contains(".3gp") || url.toString().contains(".mpg") ||
-                url.toString().contains(".mpeg") || url.toString().contains(".mpe") || url.toString().contains(".mp4") || url.toString().contains(".avi")) {
+        } else if (url.getName().endsWith(".3gp") || url.getName().endsWith(".mpg") ||
+                url.getName().endsWith(".mpeg") || url.getName().endsWith(".mpe") || url.getName().endsWith(".mp4") || url.getName().endsWith(".avi")) {
             // Video files
             intent.setDataAndType(uri, "video/*");
         } else {
@@ -111,7 +115,7 @@ public class DocumentsAdapter extends MultiChoiceAdapter<DocumentsAdapter.Docume
                 Photo item = items.get(position);
                 try {
                     openFile(context, new File(item.getPath()));
-                } catch ( IOException e) {
+                } catch (IOException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
@@ -137,7 +141,7 @@ public class DocumentsAdapter extends MultiChoiceAdapter<DocumentsAdapter.Docume
             holder.title.setLines(1);
         }
 
-        // Unlike the opener, icons go by the path ending, so "xlsx" and "xls" both give the Excel
+        // Like the opener, icons go by the path ending, so "xlsx" and "xls" both give the Excel
         // icon and anything unmatched gets the generic one.
         if (item.getPath().endsWith("xls") || item.getPath().endsWith("xlsx")) {
             holder.icon.setImageResource(R.drawable.vw_ic_excel);

@@ -2,6 +2,7 @@ package com.ut.securegallery.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +80,11 @@ public class MainActivityTest {
         // The server doesn't know this package: the privacy policy never becomes known.
         Files.writeString(data, "");
         MainActivity.privacyPolicyUrl = null;
+        MainActivity.developerName = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        select(main, R.id.nav_privacy_policy);
+        assertNull(select(main, R.id.nav_privacy_policy));
+        assertNull(select(main, R.id.nav_more_app));
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.rl_photos).performClick();
         assertEquals(PhotosActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -96,7 +100,6 @@ public class MainActivityTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Device : "));
         Intent share = select(main, R.id.nav_share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.ut.securegallery"));
-        assertTrue(select(main, R.id.nav_more_app).getDataString().startsWith("http://play.google.com/store/search?q=pub:"));
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -117,6 +120,7 @@ public class MainActivityTest {
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         // A first launch, nothing cached: the privacy item opens the policy the server sent.
         assertEquals("https://vendor.test/privacy-1", select(first, R.id.nav_privacy_policy).getDataString());
+        assertEquals("http://play.google.com/store/search?q=pub:UT Apps", select(first, R.id.nav_more_app).getDataString());
 
         select(first, R.id.nav_appstore);
         Dialog moreApps = ShadowDialog.getLatestDialog();
@@ -141,5 +145,10 @@ public class MainActivityTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         start();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // Version names compare part by part: 4.10.1 is above 4.2.
+        second.getSharedPreferences("version", 0).edit().putString("versionname", "4.10.1").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -147,29 +147,49 @@ public class VaultTest {
 
     @Test
     public void viewerLabelsSwipesExportsDeletesAndClosesOnLast() throws Exception {
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
             file(".SecureGallery/.Photos/" + name);
         }
         PhotosActivity list = Robolectric.buildActivity(PhotosActivity.class).setup().get();
         idle();
-        assertEquals(3, PhotoCache.photos.size());
+        assertEquals(4, PhotoCache.photos.size());
         Intent intent = new Intent(app, FullWallPaperShow.class).putExtra("POSITION", 1);
         FullWallPaperShow viewer = Robolectric.buildActivity(FullWallPaperShow.class, intent).setup().get();
         TextView position = viewer.findViewById(R.id.txt_first);
         TextView total = viewer.findViewById(R.id.txt_second);
         ViewPager pager = viewer.findViewById(R.id.viewPagerbackground);
         assertEquals("2", position.getText().toString());
-        assertEquals("3", total.getText().toString());
-        pager.setCurrentItem(2);
-        assertEquals("3", position.getText().toString());
+        assertEquals("4", total.getText().toString());
+        pager.setCurrentItem(3);
+        assertEquals("4", position.getText().toString());
 
-        File current = new File(PhotoCache.photos.get(2).getPath());
+        // A photo of the same name already exported is kept, and the export says it failed.
+        File current = new File(PhotoCache.photos.get(3).getPath());
+        File exported = file("SecureGallery/Photos/" + current.getName());
+        viewer.findViewById(R.id.img_download).performClick();
+        idle();
+        assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(current.exists());
+        assertEquals(4, pager.getAdapter().getCount());
+
+        exported.delete();
         viewer.findViewById(R.id.img_download).performClick();
         idle();
         assertFalse(current.exists());
-        assertTrue(new File(ext, "SecureGallery/Photos/" + current.getName()).exists());
-        assertEquals(2, PhotoCache.photos.size());
-        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(exported.exists());
+        assertEquals(3, PhotoCache.photos.size());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("3", total.getText().toString());
+        assertEquals(2, pager.getCurrentItem());
+
+        // Deleting the first photo stays at the first place, which the next photo now holds.
+        pager.setCurrentItem(0);
+        current = new File(PhotoCache.photos.get(0).getPath());
+        viewer.findViewById(R.id.img_wallpaper).performClick();
+        idle();
+        assertFalse(current.exists());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("2", total.getText().toString());
 
         current = new File(PhotoCache.photos.get(pager.getCurrentItem()).getPath());
         viewer.findViewById(R.id.img_wallpaper).performClick();
@@ -206,14 +226,17 @@ public class VaultTest {
     }
 
     @Test
-    public void documentsPickerFiltersBySuffixImportsAndOpensPdf() throws Exception {
+    public void documentsPickerFiltersBySuffixImportsOpensPdfAndExports() throws Exception {
         file("Download/report.pdf");
         file("Download/deck.pptx");
         file("Download/memo.DOCX");
         file("Download/photo.jpg");
         DocumentsActivity activity = Robolectric.buildActivity(DocumentsActivity.class).setup().get();
-        List<String> listed = pick(activity, R.id.float_doc, NormalFilePickActivity.class, "report.pdf");
+        // Done with nothing ticked moves nothing.
+        List<String> listed = pick(activity, R.id.float_doc, NormalFilePickActivity.class);
         assertEquals(Arrays.asList("deck.pptx", "memo.DOCX", "report.pdf"), listed);
+        assertEquals(0, grid(activity, R.id.doc_recyclerview).getAdapter().getItemCount());
+        pick(activity, R.id.float_doc, NormalFilePickActivity.class, "report.pdf");
 
         File vaulted = new File(ext, ".SecureGallery/.Documents/report.pdf");
         assertTrue(vaulted.exists());
@@ -230,6 +253,24 @@ public class VaultTest {
         assertTrue(open.getData().getPath().endsWith("/.SecureGallery/.Documents/report.pdf"));
         assertEquals("application/pdf", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // A file of the same name already exported is kept, and the export says it failed.
+        File exported = file("SecureGallery/Documents/report.pdf");
+        row(rows, 0).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.export);
+        idle();
+        assertTrue(vaulted.exists());
+        assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(sweetAlertShowing());
+
+        exported.delete();
+        pick(activity, R.id.float_doc, NormalFilePickActivity.class, "deck.pptx");
+        shadowOf(activity).clickMenuItem(R.id.select);
+        shadowOf(activity).clickMenuItem(R.id.export);
+        assertEquals(0, grid(activity, R.id.doc_recyclerview).getAdapter().getItemCount());
+        assertTrue(exported.exists());
+        assertTrue(new File(ext, "SecureGallery/Documents/deck.pptx").exists());
+        assertTrue(sweetAlertShowing());
     }
 
     @Test
@@ -239,8 +280,9 @@ public class VaultTest {
                 {"deck.pptx", "application/vnd.ms-powerpoint"},
                 {"book.xlsx", "application/vnd.ms-excel"},
                 {"notes.txt", "text/plain"},
+                {"backup.zip", "application/zip"},
         };
-        int[] icons = {R.drawable.vw_ic_word, R.drawable.vw_ic_ppt, R.drawable.vw_ic_excel, R.drawable.vw_ic_txt};
+        int[] icons = {R.drawable.vw_ic_word, R.drawable.vw_ic_ppt, R.drawable.vw_ic_excel, R.drawable.vw_ic_txt, R.drawable.vw_ic_file};
         for (String[] c : cases) {
             file(".SecureGallery/.Documents/" + c[0]);
         }
@@ -257,6 +299,10 @@ public class VaultTest {
             row(rows, i).performClick();
             assertEquals(title, cases[k][1], shadowOf(activity).getNextStartedActivity().getType());
         }
+        // With no app for the type, the tap opens nothing and the list stays.
+        shadowOf(app).checkActivities(true);
+        row(rows, 0).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     // --- helpers ---
