@@ -50,12 +50,12 @@ public class FullWallPaperShow  extends AppCompatActivity {
     boolean exportFailed;
     Toolbar toolbar;
     private ViewPager viewPager;
-    ImageView downloadButton,wallpaperButton,shareButton;
+    ImageView exportButton,deleteButton,shareButton;
     ImagePagerAdapter pagerAdapter;
     File photosDir,sourceFile,movedFile;
     File[] photoFiles;
     TextView totalText,positionText;
-    com.ut.securegallery.MyApplication app;
+    MyApplication app;
 
 
     @Override
@@ -64,7 +64,7 @@ public class FullWallPaperShow  extends AppCompatActivity {
         setContentView(R.layout.full_wallpaper_show_activity);
 
         Window window =getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -75,7 +75,7 @@ public class FullWallPaperShow  extends AppCompatActivity {
         startPosition=getIntent().getIntExtra("POSITION",0);
         bindViews();
         // The label is one-based, so index 0 shows as 1.
-        positionText.setText(""+((int)(startPosition+1)));
+        positionText.setText(""+(startPosition+1));
         totalText.setText(String.valueOf(PhotoCache.photos.size()));
         // The pager reads the shared PhotoCache.photos list, so whoever opens this screen must
         // have filled it first.
@@ -90,13 +90,12 @@ public class FullWallPaperShow  extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         }
 
-        downloadButton.setOnClickListener(new View.OnClickListener() {
+        exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "move" exports the current photo to the visible folder; any other action string
                 // deletes it.
-                FileActionTask fileActionTask =new FileActionTask("move");
-                fileActionTask.execute();
+                new FileActionTask("move").execute();
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -105,12 +104,10 @@ public class FullWallPaperShow  extends AppCompatActivity {
                 sharePhoto();
             }
         });
-        wallpaperButton.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This button deletes rather than sets a wallpaper, despite its field name.
-                FileActionTask fileActionTask =new FileActionTask("delete");
-                fileActionTask.execute();
+                new FileActionTask("delete").execute();
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -132,7 +129,7 @@ public class FullWallPaperShow  extends AppCompatActivity {
                 int currentPos = viewPager.getCurrentItem();
 
 
-                positionText.setText(""+((int)(currentPos+1)));
+                positionText.setText(""+(currentPos+1));
             }
         });
 
@@ -264,15 +261,15 @@ public class FullWallPaperShow  extends AppCompatActivity {
                 // not the one visible at click time.
                 int currentPos = viewPager.getCurrentItem();
                 currentPosition = currentPos;
-                Photo photoToDelete = PhotoCache.photos.get(currentPos);
+                Photo photo = PhotoCache.photos.get(currentPos);
                 if (action.equals("move"))
                 {
 
-                    movePhoto(photoToDelete.getPath());
+                    movePhoto(photo.getPath());
                 }
                 else
                 {
-                    deletePhoto(photoToDelete.getPath());
+                    deletePhoto(photo.getPath());
                 }
 
             }
@@ -315,9 +312,9 @@ public class FullWallPaperShow  extends AppCompatActivity {
     private void bindViews() {
 
         viewPager = findViewById(R.id.viewPagerbackground);
-        downloadButton=findViewById(R.id.img_download);
+        exportButton=findViewById(R.id.img_download);
         shareButton=findViewById(R.id.img_share);
-        wallpaperButton=findViewById(R.id.img_wallpaper);
+        deleteButton=findViewById(R.id.img_wallpaper);
         toolbar=findViewById(R.id.toolbar);
         positionText=findViewById(R.id.txt_first);
         totalText=findViewById(R.id.txt_second);

@@ -51,13 +51,13 @@ public class ImagePagerAdapter extends PagerAdapter {
         // applied.
         View mItemView = LayoutInflater.from(context).inflate(R.layout.item_cover, null);
         try {
-            Photo contact = items.get(position);
-            LinearLayout rlMain = mItemView.findViewById(R.id.linMain);
+            Photo photo = items.get(position);
+            LinearLayout mainLayout = mItemView.findViewById(R.id.linMain);
             ImageView imageview = mItemView.findViewById(R.id.imageCover);
 
             // Tags the page root with its position so it can be found later.
-            rlMain.setTag(position);
-            Glide.with(context).load(contact.getPath()).into(imageview);
+            mainLayout.setTag(position);
+            Glide.with(context).load(photo.getPath()).into(imageview);
 
             // Added only if loading succeeds; on an exception the view is still returned
             // unattached, and destroyItem then removes a view the container never held.
