@@ -63,9 +63,9 @@ public class DocumentsActivity extends AppCompatActivity {
     private void initViews() {
         addButton = findViewById(R.id.float_doc);
         recyclerView = findViewById(R.id.doc_recyclerview);
-        emptyPicText = (TextView) findViewById(R.id.txt_pic);
+        emptyPicText = findViewById(R.id.txt_pic);
         emptyText = findViewById(R.id.txt);
-        emptyTextSecond = (TextView) findViewById(R.id.txt1);
+        emptyTextSecond = findViewById(R.id.txt1);
         toolbar=findViewById(R.id.toolbar);
     }
 
@@ -378,9 +378,9 @@ public class DocumentsActivity extends AppCompatActivity {
                 }
             });
         }
-        TextView tv_loading=findViewById(R.id.tv_banner_loading);
+        TextView tvBanner=findViewById(R.id.tv_banner_loading);
         FrameLayout frameLayout=findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().loadBannerAd(this,frameLayout,tv_loading);
+        MyApplication.getInstance().loadBannerAd(this,frameLayout,tvBanner);
     }
 
     @Override

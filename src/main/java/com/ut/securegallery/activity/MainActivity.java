@@ -117,10 +117,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        photosLayout = (RelativeLayout) findViewById(R.id.rl_photos);
-        videosLayout = (RelativeLayout) findViewById(R.id.rl_videos);
-        documentsLayout = (RelativeLayout) findViewById(R.id.rl_documents);
-        titleText = (TextView) findViewById(R.id.txt);
+        photosLayout = findViewById(R.id.rl_photos);
+        videosLayout = findViewById(R.id.rl_videos);
+        documentsLayout = findViewById(R.id.rl_documents);
+        titleText = findViewById(R.id.txt);
         titleText.setText(" Lock Your Important\nPhotos,Videos And Documents");
 
 
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void populateAdView(UnifiedNativeAd nativeAd,
                                 UnifiedNativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer is closed after any item is chosen, including unmatched ones.
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {

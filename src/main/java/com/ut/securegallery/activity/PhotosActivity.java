@@ -58,12 +58,12 @@ public class PhotosActivity extends AppCompatActivity {
     File[] photoFiles;
 
     private void initViews() {
-        floatGalleryButton = (FloatingActionButton) findViewById(R.id.float_gallery);
-        imageRecyclerView = (RecyclerView) findViewById(R.id.image_recyclerview);
-        picCaption = (TextView) findViewById(R.id.txt_pic);
-        mainCaption = (TextView) findViewById(R.id.txt);
-        firstCaption = (TextView) findViewById(R.id.txt1);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        floatGalleryButton = findViewById(R.id.float_gallery);
+        imageRecyclerView = findViewById(R.id.image_recyclerview);
+        picCaption = findViewById(R.id.txt_pic);
+        mainCaption = findViewById(R.id.txt);
+        firstCaption = findViewById(R.id.txt1);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     public static PhotosActivity getInstance() {
@@ -446,9 +446,9 @@ public class PhotosActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView tv_banner_loading = (TextView) findViewById(R.id.tv_banner_loading);
-        FrameLayout ll_admob_banner = (FrameLayout) findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().loadBannerAd(this, ll_admob_banner, tv_banner_loading);
+        TextView tvBanner = findViewById(R.id.tv_banner_loading);
+        FrameLayout frameLayout = findViewById(R.id.ad_view_container);
+        MyApplication.getInstance().loadBannerAd(this, frameLayout, tvBanner);
     }
 
     @Override

@@ -62,12 +62,12 @@ public class VideosActivity extends AppCompatActivity {
     MenuItem exportItem,deleteItem,selectItem;
 
     private void initViews() {
-        picEmptyText=(TextView) findViewById(R.id.txt_pic);
-        emptyText= (TextView) findViewById(R.id.txt);
-        emptyText1= (TextView) findViewById(R.id.txt1);
-        recyclerView = (RecyclerView) findViewById(R.id.vid_recyclerview);
-        floatingGalleryButton = (FloatingActionButton) findViewById(R.id.float_gallery);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        picEmptyText=findViewById(R.id.txt_pic);
+        emptyText= findViewById(R.id.txt);
+        emptyText1= findViewById(R.id.txt1);
+        recyclerView = findViewById(R.id.vid_recyclerview);
+        floatingGalleryButton = findViewById(R.id.float_gallery);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     private void scanMediaFile(String paths) {
@@ -232,8 +232,8 @@ public class VideosActivity extends AppCompatActivity {
                 // Positions refer to entries in PhotoCache.photos, in the order of the latest
                 // load.
                 Set<Integer> selectedItemIds=videoAdapter.getSelectedPositions();
-                for (Iterator i = selectedItemIds.iterator(); i.hasNext(); ) {
-                    int p=(Integer)i.next();
+                for (Iterator<Integer> i = selectedItemIds.iterator(); i.hasNext(); ) {
+                    int p=i.next();
                     selectedPaths.add(PhotoCache.photos.get(p).getPath());
                 }
                 for (int k = 0; k<selectedPaths.size(); k++) {
@@ -401,9 +401,9 @@ public class VideosActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView tv_banner_loading = findViewById(R.id.tv_banner_loading);
-        FrameLayout fl_banner_ad = findViewById(R.id.ad_view_container);
-        MyApplication.getInstance().loadBannerAd(this, fl_banner_ad, tv_banner_loading);
+        TextView tvBanner = findViewById(R.id.tv_banner_loading);
+        FrameLayout frameLayout = findViewById(R.id.ad_view_container);
+        MyApplication.getInstance().loadBannerAd(this, frameLayout, tvBanner);
     }
 
     @Override
