@@ -232,8 +232,7 @@ public class DocumentsActivity extends AppCompatActivity {
     }
 
     public void showExportDialog() {
-        // type 2: success dialog
-        final SweetAlertDialog dialog = new SweetAlertDialog(this, 2);
+        final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
         dialog.setTitleText("Export");
         dialog.setContentText("Export successful!");
         dialog.setConfirmText("Ok");

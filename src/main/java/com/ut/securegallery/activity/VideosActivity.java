@@ -270,7 +270,7 @@ public class VideosActivity extends AppCompatActivity {
     }
 
     public void showExportSuccess(){
-        final SweetAlertDialog sweetAlertDialog=new SweetAlertDialog(this,2);
+        final SweetAlertDialog sweetAlertDialog=new SweetAlertDialog(this,SweetAlertDialog.SUCCESS_TYPE);
         sweetAlertDialog.setTitleText("Export");
         sweetAlertDialog.setContentText("Export successful!");
         sweetAlertDialog.setConfirmText("Ok");
@@ -286,7 +286,7 @@ public class VideosActivity extends AppCompatActivity {
 
     public boolean checkStoragePermission(){
         // Below API 23, storage permissions are granted at install time.
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){
                 return true;
             }
