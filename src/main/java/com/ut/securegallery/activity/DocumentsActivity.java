@@ -213,7 +213,7 @@ public class DocumentsActivity extends AppCompatActivity {
         }
     }
 
-    public void deleteFile2(String inputPath) {
+    public void deleteDocument(String inputPath) {
         File file = new File(inputPath);
         // Deletion is tried three ways: the path as given, then its canonical form with links and
         // relative parts resolved, then a file of the same name in the app's private storage.
@@ -250,8 +250,8 @@ public class DocumentsActivity extends AppCompatActivity {
         ProgressDialog progressDialog;
         String action;
 
-        public ActionTask(String action1) {
-            action = action1;
+        public ActionTask(String action) {
+            this.action = action;
         }
 
         @Override
@@ -280,7 +280,7 @@ public class DocumentsActivity extends AppCompatActivity {
                     if (action.equals("move")) {
                         moveFile(selectedPaths.get(j));
                     } else {
-                        deleteFile2(selectedPaths.get(j));
+                        deleteDocument(selectedPaths.get(j));
                     }
                 }
             }

@@ -153,22 +153,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The running version is hard-coded here and compared part by part against the last version
         // name the server reported.
-        String versionCode= "4.2";
+        String currentVersion= "4.2";
         prefs = getSharedPreferences("version", 0);
         prefsEditor = prefs.edit();
         // With nothing stored yet the default "1.0" is below 4.2, so no update dialog appears on a
         // first launch.
-        String versionName = prefs.getString("versionname", "1.0");
+        String storedVersion = prefs.getString("versionname", "1.0");
         cachedPrivacyPolicyUrl = prefs.getString("privacy_policy", "");
 
         // The stored value comes from an earlier launch's response, because this launch's fetch
         // has not answered yet. For example, a stored "4.3" or "4.10.1" is greater than 4.2, so the
         // dialog is shown.
-        if (versionName != null) {
+        if (storedVersion != null) {
             //show update dialog when a newer version is known
 
-            latestVersion = versionName;
-            if (compareVersions(versionCode, latestVersion) < 0) {
+            latestVersion = storedVersion;
+            if (compareVersions(currentVersion, latestVersion) < 0) {
                 showUpdateDialog();
             }
 
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     if (response.body().getStatus() == 1) {
 
-                        List<AppItem> appNames = response.body().getData();
+                        List<AppItem> apps = response.body().getData();
                         developerName = response.body().getDeveloper();
 
                         appVersion = response.body().getVersion();
@@ -236,13 +236,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // name for its update check.
                         prefsEditor.commit();
 
-                        for (int i = 0; i < appNames.size(); i++) {
+                        for (int i = 0; i < apps.size(); i++) {
 
-                            String appNamelink = appNames.get(i).getApplink();
-                            String imageName = appNames.get(i).getIcon();
-                            String appName = appNames.get(i).getName();
+                            String appLink = apps.get(i).getAppLink();
+                            String icon = apps.get(i).getIcon();
+                            String appName = apps.get(i).getName();
 
-                            MoreAppItem appItem = new MoreAppItem(appNamelink, imageName, appName);
+                            MoreAppItem appItem = new MoreAppItem(appLink, icon, appName);
                             moreApps.add(appItem);
                         }
 
@@ -347,11 +347,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.getVideoController();
+        VideoController videoController = nativeAd.getVideoController();
 
         // Register video lifecycle callbacks when the ad has video content.
-        if (vc.hasVideoContent()) {
-            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
 
@@ -403,15 +403,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
 
-        VideoOptions requestConfiguration
+        VideoOptions videoOptions
                 = new VideoOptions.Builder()
                 .setStartMuted(false).build();
-        NativeAdOptions.Builder configurationBuilder =
+        NativeAdOptions.Builder adOptionsBuilder =
                 new NativeAdOptions.Builder();
 
-        configurationBuilder.setVideoOptions(requestConfiguration);
+        adOptionsBuilder.setVideoOptions(videoOptions);
 
-        builder.withNativeAdOptions(configurationBuilder.build());
+        builder.withNativeAdOptions(adOptionsBuilder.build());
 
 
         AdListener adListener = new AdListener() {
@@ -449,10 +449,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ImageView cancel = dialog.findViewById(R.id.img_cancel);
         // The adapter is given the shared moreApps list, so the dialog shows whatever the fetch
         // has added so far and may be empty.
-        AppListAdapter myAdapter = new AppListAdapter(this, moreApps);
+        AppListAdapter adapter = new AppListAdapter(this, moreApps);
         // A grid of three columns.
         recyclerView.setLayoutManager( new GridLayoutManager(this, 3));
-        recyclerView.setAdapter(myAdapter);
+        recyclerView.setAdapter(adapter);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

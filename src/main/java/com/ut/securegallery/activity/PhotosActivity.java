@@ -301,8 +301,8 @@ public class PhotosActivity extends AppCompatActivity {
         ProgressDialog progressDialog;
         String action;
 
-        public FileActionTask(String s) {
-            action = s;
+        public FileActionTask(String action) {
+            this.action = action;
         }
 
         @Override

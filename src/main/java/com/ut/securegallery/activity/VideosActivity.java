@@ -210,8 +210,8 @@ public class VideosActivity extends AppCompatActivity {
         ProgressDialog progressDialog;
         String mode;
 
-        public DeleteOrMoveTask(String s) {
-            this.mode=s;
+        public DeleteOrMoveTask(String mode) {
+            this.mode=mode;
         }
 
         @Override

@@ -14,5 +14,5 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("upswing-app/get-app-list")
-    Call<AppListResponse> getAppList(@Field("package_id") String app_id);
+    Call<AppListResponse> getAppList(@Field("package_id") String packageId);
 }

@@ -18,7 +18,7 @@ public class AppItem {
     @SerializedName("applink")
     private String applink;
 
-    public String getApplink() {
+    public String getAppLink() {
         return applink;
     }
 
