@@ -473,8 +473,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         emailIntent.setType("text/html");
         // Restricting the package means the chooser only offers that mail app.
         emailIntent.setPackage("com.google.android.gm");
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, ("Help ") + "");
-        emailIntent.putExtra(Intent.EXTRA_TEXT, "Application Version : " + "" + "\nDevice : " + DeviceInfo.getDeviceModel() + "\nSystemVersion : " + Build.VERSION.SDK_INT + "\n\n" + "How can we help you?" + "\n\n");
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help ");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "Application Version : " + "\nDevice : " + DeviceInfo.getDeviceModel() + "\nSystemVersion : " + Build.VERSION.SDK_INT + "\n\n" + "How can we help you?" + "\n\n");
         startActivity(Intent.createChooser(emailIntent, "Send mail"));
 
     }

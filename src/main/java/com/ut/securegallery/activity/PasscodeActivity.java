@@ -332,8 +332,6 @@ public class PasscodeActivity extends AppCompatActivity implements FingerPrintAu
                 startActivity(intent);
                 finish();
 
-                finish();
-
             } else {
                 // verification failed, clear the input
                 passcodeInput.setText("");

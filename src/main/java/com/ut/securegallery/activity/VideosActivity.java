@@ -47,7 +47,7 @@ public class VideosActivity extends AppCompatActivity {
 
     public static VideosActivity instance;
     RecyclerView recyclerView;
-    TextView emptyText,emptyText1,picEmptyText;
+    TextView emptyText,emptyTextSecond,picEmptyText;
     FloatingActionButton floatingGalleryButton;
     VideosAdapter videoAdapter;
     Toolbar toolbar;
@@ -64,7 +64,7 @@ public class VideosActivity extends AppCompatActivity {
     private void initViews() {
         picEmptyText=findViewById(R.id.txt_pic);
         emptyText= findViewById(R.id.txt);
-        emptyText1= findViewById(R.id.txt1);
+        emptyTextSecond= findViewById(R.id.txt1);
         recyclerView = findViewById(R.id.vid_recyclerview);
         floatingGalleryButton = findViewById(R.id.float_gallery);
         toolbar = findViewById(R.id.toolbar);
@@ -133,13 +133,13 @@ public class VideosActivity extends AppCompatActivity {
             // With no videos, the empty-state texts are shown and the menu is rebuilt so that the
             // select, export and delete items are hidden.
             if (PhotoCache.photos.size()==0){
-                emptyText1.setVisibility(View.VISIBLE);
+                emptyTextSecond.setVisibility(View.VISIBLE);
                 picEmptyText.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.VISIBLE);
                 invalidateOptionsMenu();
             }
             else {
-                emptyText1.setVisibility(View.GONE);
+                emptyTextSecond.setVisibility(View.GONE);
                 picEmptyText.setVisibility(View.GONE);
                 emptyText.setVisibility(View.GONE);
             }
